@@ -1,0 +1,6 @@
+package com.oblerel.stucloud.presenters;
+
+public interface Presenter {
+
+    void onDestory();
+}
