@@ -53,7 +53,7 @@ class StuHomeActivity : AppCompatActivity(), RadioGroup.OnCheckedChangeListener 
 
     private fun initFragments() {
         val mRestClassFrag = RestClassFragment.instance
-        val mChartFrag = ChatFragment.instance
+        val mChartFrag = ChatFragment.getInstance()
         val mInfoFrag = StudentInfoFragment.instance
         fragments = arrayOf(mLearnRecordFrag, mChartFrag, mRestClassFrag, mInfoFrag)
         // 添加显示第一个fragment

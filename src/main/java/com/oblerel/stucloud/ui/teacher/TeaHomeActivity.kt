@@ -25,7 +25,7 @@ class TeaHomeActivity: AppCompatActivity(), RadioGroup.OnCheckedChangeListener {
      * the chart fragment added in initFragments.
      */
     private var currentTabIndex: Int = 0
-    private val mChartFragment by lazy { TeaChatFragment.getInstance() }
+    private val mChartFragment by lazy { TeaChatFragment.instance }
     private val titles = arrayOf("统计数据", "扣课查询", "教师信息")
     /**
      * Replaced in initFragments, so switchFragment needs onCreate to have run first.
@@ -46,8 +46,8 @@ class TeaHomeActivity: AppCompatActivity(), RadioGroup.OnCheckedChangeListener {
     }
 
     private fun initFragments() {
-        val mTeaSearchFrag = TeaSearchFragment.getInstance()
-        val mTeaInfoFrag = TeacherInfoFragment.getInstance()
+        val mTeaSearchFrag = TeaSearchFragment.instance
+        val mTeaInfoFrag = TeacherInfoFragment.instance
 
         fragments = arrayOf(mChartFragment, mTeaSearchFrag, mTeaInfoFrag)
         // Only the chart fragment is added here. The other two are added the first time their tab
