@@ -19,8 +19,7 @@ public class StartApp extends AppHost {
     @Test
     public void start() {
         Activity screen = startApp();
-        long settled = System.currentTimeMillis() + 1000;
-        waitUntil(2000, () -> System.currentTimeMillis() > settled);
+        settle(1000);
         System.out.println("== " + screen.getClass().getName() + "\n" + texts(screen.getWindow().getDecorView()));
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {

@@ -45,11 +45,6 @@ public abstract class AppHost {
 
     @After
     public void stopAll() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (ActivityController<?> c : launched) {
-            c.pause().stop().destroy();
-        }
-        api.stop();
         // The process ends here on a device: forget the Application that App.onCreate published once.
         Field field = App.class.getDeclaredField("instance$delegate");
         field.setAccessible(true);
@@ -57,6 +52,11 @@ public abstract class AppHost {
         Field value = delegate.getClass().getDeclaredField("value");
         value.setAccessible(true);
         value.set(delegate, null);
+        api.stop();
+        idle();
+        for (ActivityController<?> c : launched) {
+            c.pause().stop().destroy();
+        }
     }
 
     public <T extends Activity> T launch(Class<T> type, Intent intent) {
@@ -79,6 +79,17 @@ public abstract class AppHost {
 
     /** The next activity of the app that was started, launched; waits up to ms for it. */
     public Activity next(long ms) {
+        Intent started = nextIntent(ms);
+        try {
+            Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+            return launch(type, started);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The intent of the next activity of the app that was started; waits up to ms for it. */
+    public Intent nextIntent(long ms) {
         Intent[] started = new Intent[1];
         waitUntil(ms, () -> {
             do {
@@ -86,17 +97,18 @@ public abstract class AppHost {
             } while (started[0] != null && started[0].getComponent() == null);
             return started[0] != null;
         });
-        try {
-            Class<? extends Activity> type = Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
-            return launch(type, started[0]);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return started[0];
     }
 
     /** Runs the work queued on the main thread. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main thread's work for ms, while the background threads go on. */
+    public static void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        waitUntil(ms + 1000, () -> System.currentTimeMillis() >= end);
     }
 
     /** Runs the main thread's work until done holds, waiting for the background threads. */
