@@ -127,8 +127,10 @@ public class CloudApiServer {
                 return result(0, "", records("base", "stu_id", p.get("stu_id"), p));
             case "getbystuidkindlogs":
                 return result(0, "", records("special", "stu_id", p.get("stu_id"), p));
-            case "getstuviewauth":
-                return result(0, "", all("rules", "stu_id", p.get("stu_id")));
+            case "getstuviewauth": {
+                JsonArray rules = all("rules", "stu_id", p.get("stu_id"));
+                return rules.size() == 0 ? result(1, "暂无数据", null) : result(0, "", rules);
+            }
             case "groupbyteacherid":
                 return teacherTotals(p);
             case "findstuinfobyid": {

@@ -4,7 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.support.design.widget.TabLayout;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import android.widget.TextView;
 
 import com.oblerel.stucloud.net.RetrofitClient;
@@ -16,9 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Calendar;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -77,6 +87,21 @@ public abstract class AppHost {
         return next(6000);
     }
 
+    /** Fills the login screen and presses 登录 on that tab. */
+    public static <T extends Activity> T submit(T login, int tab, String name, String pass) {
+        ((TabLayout) login.findViewById(R.id.tablayout)).getTabAt(tab).select();
+        ((EditText) login.findViewById(R.id.et_username)).setText(name);
+        ((EditText) login.findViewById(R.id.et_userpass)).setText(pass);
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
+    /** Starts the app, logs in on that tab and returns the screen it opens. */
+    public Activity loginFromStart(int tab, String name, String pass) {
+        submit(startApp(), tab, name, pass);
+        return next(5000);
+    }
+
     /** The next activity of the app that was started, launched; waits up to ms for it. */
     public Activity next(long ms) {
         Intent started = nextIntent(ms);
@@ -100,26 +125,47 @@ public abstract class AppHost {
         return started[0];
     }
 
+    /** Picks a year in the year dialog that view opens, as a user taps its row. */
+    public static void pickYear(View view, int position) {
+        view.performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.pop_list)).performItemClick(null, position, position);
+        settle(500);
+    }
+
+    /** Picks the date days before today in the calendar dialog that view opens, as a user taps it. */
+    public static void pickDate(View view, int days) throws Exception {
+        view.performClick();
+        MaterialCalendarView calendar = ShadowDialog.getLatestDialog().findViewById(R.id.calendarview);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -days);
+        Method tap = MaterialCalendarView.class.getDeclaredMethod("onDateClicked", CalendarDay.class, boolean.class);
+        tap.setAccessible(true);
+        tap.invoke(calendar, CalendarDay.from(day), true);
+        settle(400);
+    }
+
     /** Runs the work queued on the main thread. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main thread's work for ms, while the background threads go on. */
+    /** Lets ms pass on the main thread and for the background threads. */
     public static void settle(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        waitUntil(ms + 1000, () -> System.currentTimeMillis() >= end);
+        int[] steps = {0};
+        waitUntil(ms + 20, () -> ++steps[0] * 20 >= ms);
     }
 
-    /** Runs the main thread's work until done holds, waiting for the background threads. */
+    /**
+     * Runs the main thread's work until done holds, its clock (Robolectric's, which the app's
+     * delays count on) going 20 ms ahead each time the background threads are given 20 ms.
+     */
     public static void waitUntil(long ms, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + ms;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (long waited = 0; ; waited += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.getAsBoolean()) {
                 return;
             }
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out", waited < ms);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
-import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.EditText;
 
@@ -31,12 +30,7 @@ public class LoginActivityTest extends AppHost {
             .getSharedPreferences("cloudclass", Context.MODE_PRIVATE);
 
     private LoginActivity login(int tab, String name, String pass) {
-        LoginActivity login = launch(LoginActivity.class, null);
-        ((TabLayout) login.findViewById(R.id.tablayout)).getTabAt(tab).select();
-        ((EditText) login.findViewById(R.id.et_username)).setText(name);
-        ((EditText) login.findViewById(R.id.et_userpass)).setText(pass);
-        login.findViewById(R.id.btn_login).performClick();
-        return login;
+        return submit(launch(LoginActivity.class, null), tab, name, pass);
     }
 
     private String opened() {
