@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,6 +37,7 @@ import java.util.function.BooleanSupplier;
 
 import cloudapi.CloudApiServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,13 +119,30 @@ public abstract class AppHost {
     /** The intent of the next activity of the app that was started; waits up to ms for it. */
     public Intent nextIntent(long ms) {
         Intent[] started = new Intent[1];
-        waitUntil(ms, () -> {
-            do {
-                started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            } while (started[0] != null && started[0].getComponent() == null);
-            return started[0] != null;
-        });
+        waitUntil(ms, () -> (started[0] = started()) != null);
         return started[0];
+    }
+
+    /** The intent of the next activity of the app that was started, or null. */
+    public static Intent started() {
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (started != null && started.getComponent() == null);
+        return started;
+    }
+
+    /** Presses a home screen's tab button; checks the title and returns the fragment shown. */
+    public static Fragment tab(FragmentActivity home, int button, String title) {
+        home.findViewById(button).performClick();
+        idle();
+        assertEquals(title, ((TextView) home.findViewById(R.id.toolbarTitle)).getText().toString());
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) {
+                return f;
+            }
+        }
+        throw new AssertionError("no fragment shown");
     }
 
     /** Picks a year in the year dialog that view opens, as a user taps its row. */

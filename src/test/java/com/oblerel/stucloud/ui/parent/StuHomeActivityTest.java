@@ -38,18 +38,6 @@ public class StuHomeActivityTest extends AppHost {
         return (StuHomeActivity) loginFromStart(1, "zhangsan", "123456");
     }
 
-    private Fragment tab(StuHomeActivity home, int button, String title) {
-        home.findViewById(button).performClick();
-        idle();
-        assertEquals(title, ((TextView) home.findViewById(R.id.toolbarTitle)).getText().toString());
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f.isVisible()) {
-                return f;
-            }
-        }
-        throw new AssertionError("no fragment shown");
-    }
-
     private static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -32,18 +32,6 @@ public class TeaHomeActivityTest extends AppHost {
     private final SharedPreferences prefs = RuntimeEnvironment.getApplication()
             .getSharedPreferences("cloudclass", Context.MODE_PRIVATE);
 
-    private Fragment tab(TeaHomeActivity home, int button, String title) {
-        home.findViewById(button).performClick();
-        idle();
-        assertEquals(title, ((TextView) home.findViewById(R.id.toolbarTitle)).getText().toString());
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f.isVisible()) {
-                return f;
-            }
-        }
-        throw new AssertionError("no fragment shown");
-    }
-
     private static String rows(ListView list) {
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
