@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.amap.api.location.AMapLocation;
+import com.google.gson.JsonObject;
 import com.amap.api.location.AMapLocationListener;
 import com.oblerel.stucloud.AppHost;
 import com.oblerel.stucloud.R;
@@ -78,7 +79,10 @@ public class AgentLoginActivityTest extends AppHost {
         remote.findViewById(R.id.remote_login).performClick();
         waitUntil(5000, remote::isFinishing);
         assertEquals("验证通过", ShadowToast.getTextOfLatestToast());
-        assertEquals("{\"warning\":\"campus1 ip:192.0.2.8 定位:广东省深圳市南山区科技园路\",\"ip\":\"192.0.2.8\","
-                + "\"address\":\"广东省深圳市南山区科技园路\",\"police_flag\":\"1\"}", api.box("1", "AA:BB:CC").toString());
+        JsonObject box = api.box("1", "AA:BB:CC");
+        assertEquals("campus1 ip:192.0.2.8 定位:广东省深圳市南山区科技园路", box.get("warning").getAsString());
+        assertEquals("192.0.2.8", box.get("ip").getAsString());
+        assertEquals("广东省深圳市南山区科技园路", box.get("address").getAsString());
+        assertEquals("1", box.get("police_flag").getAsString());
     }
 }
