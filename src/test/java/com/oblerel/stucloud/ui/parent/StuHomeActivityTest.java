@@ -3,7 +3,6 @@ package com.oblerel.stucloud.ui.parent;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v4.app.Fragment;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.ListView;
