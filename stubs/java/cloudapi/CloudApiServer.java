@@ -146,9 +146,9 @@ public class CloudApiServer {
             case "submitipaddress":
                 return boxReport(p, "ip", p.get("ip_address"), "address", p.get("address"));
             case "warningaddress":
-                return boxReport(p, "warning", p.get("user_name") + " " + p.get("location_name"), null, null);
+                return boxReport(p, "warning", p.get("user_name") + " " + p.get("location_name"));
             case "updatepolicelog":
-                return boxReport(p, "police_flag", "1", null, null);
+                return boxReport(p, "police_flag", "1");
             default:
                 return null;
         }
@@ -227,14 +227,14 @@ public class CloudApiServer {
         return out;
     }
 
-    private JsonObject boxReport(Map<String, String> p, String key, String value, String key2, String value2) {
+    /** Records the keys and values given, in pairs, for the box of that campus and MAC. */
+    private JsonObject boxReport(Map<String, String> p, String... keysAndValues) {
         if (find("agents", "id", p.get("user_id")) == null) {
             return result(1, "校区不存在", null);
         }
         JsonObject box = boxes.computeIfAbsent(p.get("user_id") + "/" + p.get("dev_mac"), k -> new JsonObject());
-        box.addProperty(key, value);
-        if (key2 != null) {
-            box.addProperty(key2, value2);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            box.addProperty(keysAndValues[i], keysAndValues[i + 1]);
         }
         return result(0, "", null);
     }
