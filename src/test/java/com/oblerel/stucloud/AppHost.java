@@ -71,6 +71,29 @@ public abstract class AppHost {
         }
     }
 
+    /** The controller that launched the activity, to move it through its lifecycle as Android does. */
+    public ActivityController<?> controller(Activity activity) {
+        for (ActivityController<?> c : launched) {
+            if (c.get() == activity) {
+                return c;
+            }
+        }
+        throw new AssertionError("not launched");
+    }
+
+    /** Destroys an activity that has finished, as Android does next. */
+    public void destroy(Activity activity) {
+        ActivityController<?> c = controller(activity);
+        launched.remove(c);
+        c.pause().stop().destroy();
+    }
+
+    /** Builds the activity anew from its saved state, as a rotation does; returns the new one. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T recreate(T activity) {
+        return (T) controller(activity).recreate().get();
+    }
+
     public <T extends Activity> T launch(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         launched.add(c);
@@ -136,12 +159,20 @@ public abstract class AppHost {
         home.findViewById(button).performClick();
         idle();
         assertEquals(title, ((TextView) home.findViewById(R.id.toolbarTitle)).getText().toString());
+        List<Fragment> shown = shown(home);
+        assertTrue("no fragment shown", !shown.isEmpty());
+        return shown.get(0);
+    }
+
+    /** The fragments a home screen shows. */
+    public static List<Fragment> shown(FragmentActivity home) {
+        List<Fragment> shown = new ArrayList<>();
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f.isVisible()) {
-                return f;
+                shown.add(f);
             }
         }
-        throw new AssertionError("no fragment shown");
+        return shown;
     }
 
     /** Picks a year in the year dialog that view opens, as a user taps its row. */

@@ -6,7 +6,7 @@ package com.oblerel.stucloud.net;
 
 public interface Api {
 
-    String HOST = "http://203.0.113.10/cloudapi/";
+    String HOST = "https://203.0.113.10/cloudapi/";
 
     //家长登陆接口
     String PARENT_LOGIN = "index.php?m=Home&c=Student&a=parentlogin";

@@ -129,12 +129,12 @@ class AgentLoginActivity : AppCompatActivity() {
             }
         }
 
-        webview.loadUrl("http://school.example/#/?username=${Uri.encode(username)}&password=${Uri.encode(password)}")
+        webview.loadUrl("https://school.example/#/?username=${Uri.encode(username)}&password=${Uri.encode(password)}")
         //点击后退按钮，让WebView后退一页
         webview.setOnKeyListener(View.OnKeyListener { v, keyCode, event ->
 
             if(keyCode == KeyEvent.KEYCODE_BACK){
-                if(event.repeatCount == 0){
+                if(event.action == KeyEvent.ACTION_DOWN && event.repeatCount == 0){
                     if (webview!=null && webview.canGoBack()){
                         handler.sendEmptyMessage(1)
                     }
@@ -171,7 +171,7 @@ class AgentLoginActivity : AppCompatActivity() {
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
             super.onReceivedError(view, request, error)
             val errorHtml = "<html><body><h2>找不到网页</h2><body></html>"
-            if (view != null) {
+            if (view != null && request?.isForMainFrame == true) {
                 view?.loadDataWithBaseURL(null, errorHtml, "text/html", "utf-8", null)
             }
         }

@@ -85,11 +85,11 @@ class ChatFragment : BaseFragment() {
                     return true
                 }
             }
-            loadUrl("http://203.0.113.10/h5_statistics/looklesstatistics.html?stu_id=" + stu_id + "&year_id=&start_time=&end_time=")
+            loadUrl("https://203.0.113.10/h5_statistics/looklesstatistics.html?stu_id=" + stu_id + "&year_id=&start_time=&end_time=")
             setOnKeyListener(object : View.OnKeyListener {
                 override fun onKey(view: View, keyCode: Int, keyEvent: KeyEvent): Boolean {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        if (keyEvent.getRepeatCount() == 0) {
+                        if (keyEvent.action == KeyEvent.ACTION_DOWN && keyEvent.getRepeatCount() == 0) {
                             if (this@ChatFragment.view!!.webview != null && this@ChatFragment.view!!.webview.canGoBack()) {
                                 this@ChatFragment.getHandler().sendEmptyMessage(1)
                             }
@@ -106,12 +106,12 @@ class ChatFragment : BaseFragment() {
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
             super.onReceivedError(view, request, error)
             val html = "<html><body><h2>" + "找不到网页" + "</h2><body></html>"
-            view?.loadDataWithBaseURL(null, html, "text/html", "utf-8", null)
+            if (request?.isForMainFrame == true) view?.loadDataWithBaseURL(null, html, "text/html", "utf-8", null)
         }
 
         override fun onPageFinished(view: WebView?, url: String?) {
             CustomProgressDialog.dimiss()
-            if (this@ChatFragment.view!!.webview != null) {
+            if (this@ChatFragment.view?.webview != null) {
                 val settings = this@ChatFragment.view!!.webview.settings
                 settings.blockNetworkImage = false
             }
@@ -128,12 +128,12 @@ class ChatFragment : BaseFragment() {
         return handler
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         val webView = view?.findViewById<WebView>(R.id.webview)
         if (webView != null) {
             webView.destroy()
         }
         CustomProgressDialog.dimiss()
-        super.onDestroy()
+        super.onDestroyView()
     }
 }

@@ -262,18 +262,21 @@ class LoginActivity : AppCompatActivity(), LoginView {
         // Runtime permission checks exist only from API 23; on older versions nothing is requested
         // here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // The checks form an else-if chain, so each call adds at most one permission: the
-            // first missing one in the order camera, wake lock, coarse location, external storage.
+            // Each missing permission is added, in the order camera, wake lock, coarse location,
+            // external storage.
             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 //没有授权
                 permissionsList.add(Manifest.permission.CAMERA)
-            } else if (checkSelfPermission(Manifest.permission.WAKE_LOCK) != PackageManager.PERMISSION_GRANTED) {
+            }
+            if (checkSelfPermission(Manifest.permission.WAKE_LOCK) != PackageManager.PERMISSION_GRANTED) {
                 //没有授权
                 permissionsList.add(Manifest.permission.WAKE_LOCK)
-            } else if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            }
+            if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 //没有授权
                 permissionsList.add(Manifest.permission.ACCESS_COARSE_LOCATION)
-            } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            }
+            if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 //没有授权
                 permissionsList.add(Manifest.permission.READ_EXTERNAL_STORAGE)
             }

@@ -2,8 +2,9 @@
  * Shows the splash screen and makes sure the needed runtime permissions are granted. After a
  * three-second timer it opens the home screen that matches the stored user type. onResume starts
  * the timer once the permission check passes, and onRequestPermissionsResult starts it after a
- * granted request. A denied request instead shows a dialog that ends the activity. needCheck is
- * shared between these two paths so that a denial is not asked for again on the next resume.
+ * granted request; a new start replaces a running timer, and onPause cancels it. A denied request
+ * instead shows a dialog that ends the activity. needCheck is shared between these two paths so
+ * that a denial is not asked for again on the next resume.
  */
 package com.oblerel.stucloud.ui
 
@@ -26,6 +27,7 @@ import com.oblerel.stucloud.utils.Const
 import com.oblerel.stucloud.utils.RxUtil
 import com.oblerel.stucloud.utils.UtilPermission
 import rx.Observable
+import rx.Subscription
 import java.util.concurrent.TimeUnit
 
 class SplashActivity : AppCompatActivity() {
@@ -35,6 +37,8 @@ class SplashActivity : AppCompatActivity() {
      * advances and the dialog decides the outcome.
      */
     private var needCheck = true
+
+    private var timer: Subscription? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -62,9 +66,15 @@ class SplashActivity : AppCompatActivity() {
     }
 
 
+    override fun onPause() {
+        super.onPause()
+        timer?.unsubscribe()
+    }
+
     private fun setupSplash() {
         // Waits three seconds and then routes to the next screen through finishPage.
-        Observable.timer(3000,TimeUnit.MILLISECONDS)
+        timer?.unsubscribe()
+        timer = Observable.timer(3000,TimeUnit.MILLISECONDS)
                 .compose(RxUtil.rxScheduleHelper())
                 .subscribe {
                     finishPage()

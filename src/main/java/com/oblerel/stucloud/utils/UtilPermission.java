@@ -26,9 +26,10 @@ public class UtilPermission {
                 return true;
             } else {
                 ActivityCompat.requestPermissions(activity, pList.toArray(new String[pList.size()]), 0);
+                return false;
             }
 
         }
-        return false;
+        return true;
     }
 }

@@ -44,7 +44,7 @@ public class AgentLoginActivityTest extends AppHost {
     private AgentLoginActivity agent() throws Exception {
         AgentLoginActivity agent = (AgentLoginActivity) loginFromStart(0, "campus1", "123456");
         assertEquals("校区管理系统", ((Toolbar) agent.findViewById(R.id.agent_toolbar)).getTitle().toString());
-        assertEquals("http://school.example/#/?username=campus1&password=123456",
+        assertEquals("https://school.example/#/?username=campus1&password=123456",
                 shadowOf((WebView) agent.findViewById(R.id.webview)).getLastLoadedUrl());
         AMapLocation fix = new AMapLocation("gps");
         fix.setProvince("广东省");

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,19 @@ public class SplashActivityTest extends AppHost {
         assertEquals(TeaHomeActivity.class, startApp().getClass());
         prefs().putInt(Const.Companion.getUSER_TYPE(), Const.Companion.getUSER_TYPE_PARENT()).commit();
         assertEquals(StuHomeActivity.class, startApp().getClass());
+    }
+
+    @Test
+    public void permissionGrantedInTheSystemDialogOpensTheNextScreenOnce() {
+        SplashActivity splash = launch(SplashActivity.class, null);
+        String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        controller(splash).pause();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        splash.onRequestPermissionsResult(0, asked, new int[asked.length]);
+        controller(splash).resume();
+        assertEquals(LoginActivity.class.getName(), nextIntent(6000).getComponent().getClassName());
+        settle(1000);
+        assertNull(started());
     }
 
     @Test

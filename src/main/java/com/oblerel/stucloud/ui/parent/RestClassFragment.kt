@@ -110,11 +110,11 @@ class RestClassFragment : BaseFragment(), AbilityView {
                     iter.remove()
                 }
             }
-            // Rows follow dictionary order, not server order. Matching is by substring, so an
-            // entry can match several codes and add several rows (code 1 also matches a rule_code
-            // containing 12).
-            for (dicBean in typeList) {
-                for (data in list) {
+            // Rows follow server order in every column, so each row is one entry. Matching is by
+            // substring, so an entry can match several codes and add several rows (code 1 also
+            // matches a rule_code containing 12).
+            for (data in list) {
+                for (dicBean in typeList) {
                     if (data.rule_code?.contains("" + dicBean.code_num)!!) {
                         mTypeList.add(dicBean.code_name!!)
                         Log.e("codename", dicBean.code_name)
@@ -125,15 +125,15 @@ class RestClassFragment : BaseFragment(), AbilityView {
                     }
                 }
             }
-            for (dicBean in yearList) {
-                for (data in list) {
+            for (data in list) {
+                for (dicBean in yearList) {
                     if (data.rule_code?.contains("" + dicBean.code_num)!!) {
                         mYearList.add(dicBean.code_name!!)
                     }
                 }
             }
-            for (dicBean in subjectList) {
-                for (data in list) {
+            for (data in list) {
+                for (dicBean in subjectList) {
                     if (data.rule_code?.contains("" + dicBean.code_num)!!) {
                         mSubjectList.add(dicBean.code_name!!)
                     }

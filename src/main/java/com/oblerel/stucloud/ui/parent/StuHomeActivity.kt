@@ -40,7 +40,9 @@ class StuHomeActivity : AppCompatActivity(), RadioGroup.OnCheckedChangeListener 
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // The singleton fragments are added anew, so none is restored from the saved state; the
+        // restored radio button then switches to its tab.
+        super.onCreate(null)
         setContentView(R.layout.activity_stuhome)
         toolbar.title = ""
         setSupportActionBar(toolbar)

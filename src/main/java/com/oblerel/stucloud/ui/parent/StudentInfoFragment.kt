@@ -15,12 +15,15 @@ import com.oblerel.stucloud.ui.LoginActivity
 import com.oblerel.stucloud.utils.Const
 import com.oblerel.stucloud.utils.RxUtil
 import kotlinx.android.synthetic.main.fragment_studentinfo.*
+import rx.Subscription
 
 /**
  * 个人信息
  */
 @Suppress("SENSELESS_COMPARISON")
 class StudentInfoFragment : BaseFragment() {
+
+    private var infoRequest: Subscription? = null
 
     override fun onCreateView(
         inflater: LayoutInflater?,
@@ -51,7 +54,7 @@ class StudentInfoFragment : BaseFragment() {
         var stugradename: String? by DelegatesExt.preference(activity, Const.STU_GRADE_NAME, "")
         var phone: String? by DelegatesExt.preference(activity, Const.PARENT_PHONE, "")
         var gradeid: String? by DelegatesExt.preference(activity, Const.STU_GRADE_ID, "")
-        RetrofitClient().createApiClient().studentinfo(
+        infoRequest = RetrofitClient().createApiClient().studentinfo(
             java.lang.StringBuilder().append("").append(stuId).toString()
         )
             .compose(RxUtil.rxScheduleHelper())
@@ -76,6 +79,11 @@ class StudentInfoFragment : BaseFragment() {
             }, { e ->
                 e.printStackTrace()
             })
+    }
+
+    override fun onDestroyView() {
+        infoRequest?.unsubscribe()
+        super.onDestroyView()
     }
 
     companion object {

@@ -79,7 +79,7 @@ class TeaChatFragment : BaseFragment() {
 
         //统计图表
         webview.loadUrl(
-            "http://203.0.113.10/h5_statistics/statistics.html?type="
+            "https://203.0.113.10/h5_statistics/statistics.html?type="
                     + tea_type + "&teacher_id="
                     + tea_id + "&start_time=&end_time="
         )
@@ -88,7 +88,7 @@ class TeaChatFragment : BaseFragment() {
             var result = false
             //返回键
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                if (keyEvent.repeatCount == 0) {
+                if (keyEvent.action == KeyEvent.ACTION_DOWN && keyEvent.repeatCount == 0) {
                     if (webview != null && webview.canGoBack()) {
                         //返回上级webview
                         handler.sendEmptyMessage(1)
@@ -105,7 +105,7 @@ class TeaChatFragment : BaseFragment() {
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
             super.onReceivedError(view, request, error)
             val errorHtml = "<html><body><h2>找不到网页</h2><body></html>"
-            view?.loadDataWithBaseURL(null, errorHtml, "text/html", "utf-8", null)
+            if (request?.isForMainFrame == true) view?.loadDataWithBaseURL(null, errorHtml, "text/html", "utf-8", null)
         }
 
         override fun onPageFinished(view: WebView?, url: String?) {
@@ -118,11 +118,11 @@ class TeaChatFragment : BaseFragment() {
         }
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         //释放资源
         if (webview != null) webview.destroy()
         com.oblerel.stucloud.widget.CustomProgressDialog.dimiss()
-        super.onDestroy()
+        super.onDestroyView()
     }
 
 

@@ -33,7 +33,9 @@ class TeaHomeActivity: AppCompatActivity(), RadioGroup.OnCheckedChangeListener {
     private var fragments = arrayOfNulls<Fragment>(3)
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // The singleton fragments are added anew, so none is restored from the saved state; the
+        // restored radio button then switches to its tab.
+        super.onCreate(null)
         setContentView(R.layout.activity_teahome)
         findViewById<Toolbar>(R.id.toolbar).title = ""
         setSupportActionBar(findViewById(R.id.toolbar))

@@ -3,8 +3,11 @@ package com.oblerel.stucloud.ui.parent;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,8 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -85,6 +90,29 @@ public class StuHomeActivityTest extends AppHost {
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(confirmed[0]);
+
+        for (String page : new String[]{"about:blank#1", "about:blank#2", "about:blank#3"}) {
+            shadowOf(web).pushEntryToHistory(page);
+        }
+        // WebView hands keys to its engine, which Robolectric lacks: press Back on its listener.
+        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(web, "mListenerInfo"), "mOnKeyListener");
+        keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        destroy(home);
+        client.onPageFinished(web, web.getUrl());
+    }
+
+    @Test
+    public void rotatedHomeShowsTheCheckedTabAlone() {
+        StuHomeActivity home = home();
+        tab(home, R.id.rb_right, "剩余课时");
+        home = recreate(home);
+        idle();
+        assertEquals("剩余课时", ((TextView) home.findViewById(R.id.toolbarTitle)).getText().toString());
+        assertEquals(Collections.singletonList(RestClassFragment.Companion.getInstance()), shown(home));
     }
 
     @Test
@@ -104,6 +132,18 @@ public class StuHomeActivityTest extends AppHost {
         StuHomeActivity home = (StuHomeActivity) loginFromStart(1, "lisi", "123456");
         tab(home, R.id.rb_right, "剩余课时");
         waitUntil(5000, () -> "当前还没有课程".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void infoAnsweredAfterLogoutIsNotStored() {
+        StuHomeActivity home = home();
+        synchronized (api) {
+            tab(home, R.id.rb_end, "我的");
+            home.findViewById(R.id.btn_logout).performClick();
+            destroy(home);
+        }
+        settle(1000);
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("cloudclass", Context.MODE_PRIVATE).contains("stu_realname"));
     }
 
     @Test

@@ -14,6 +14,8 @@ import com.oblerel.stucloud.AppHost;
 import com.oblerel.stucloud.R;
 import com.oblerel.stucloud.ui.LoginActivity;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +55,13 @@ public class TeaHomeActivityTest extends AppHost {
         Fragment info = tab(home, R.id.rb_right, "教师信息");
         assertEquals("zhao\n赵老师\n高中\n语文\n退出登录\n", texts(info.getView()));
         assertSame(TeaChatFragment.Companion.getInstance(), tab(home, R.id.rb_left, "统计数据"));
+    }
+
+    @Test
+    public void rotatedHomeShowsTheCheckedTabAlone() {
+        TeaHomeActivity home = recreate((TeaHomeActivity) loginFromStart(2, "wang", "123456"));
+        tab(home, R.id.rb_right, "教师信息");
+        assertEquals(Collections.singletonList(TeacherInfoFragment.Companion.getInstance()), shown(home));
     }
 
     @Test
