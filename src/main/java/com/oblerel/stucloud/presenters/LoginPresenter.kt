@@ -47,9 +47,9 @@ class LoginPresenter(private var mLoginView: LoginView?, context: Context) : Pre
                         // run inside loginSucc that reads these preferences may still see the
                         // previous login.
                         mLoginView?.loginSucc()
-                        stuId = (result.stuinfo?.id)
+                        stuId = result.stuinfo?.id
                         stuName = stuname
-                        agentId = (result.stuinfo?.user_id)
+                        agentId = result.stuinfo?.user_id
                         realname = result.stuinfo?.stu_real_name
                         sex = result.stuinfo?.sex
                         stugradename = result.stuinfo?.grade_name
@@ -92,12 +92,12 @@ class LoginPresenter(private var mLoginView: LoginView?, context: Context) : Pre
                 { result ->
                     if (result.code == 0) {
                         mLoginView?.loginSucc()
-                        stuId = (result.stuinfo?.id)
+                        stuId = result.stuinfo?.id
                         // A missing name or user id throws inside the success callback after
                         // loginSucc has already run, and stuId is already written while the fields
                         // after it are not.
-                        this.stuName = (result.stuinfo?.stu_name ?: throw KotlinNullPointerException())
-                        this.agentId = (result.stuinfo?.user_id ?: throw KotlinNullPointerException())
+                        this.stuName = result.stuinfo?.stu_name!!
+                        this.agentId = result.stuinfo?.user_id!!
                         this.realname = result.stuinfo?.stu_real_name
                         this.sex = result.stuinfo?.sex
                         this.stugradename = result.stuinfo?.grade_name

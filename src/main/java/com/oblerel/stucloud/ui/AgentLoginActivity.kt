@@ -177,7 +177,6 @@ class AgentLoginActivity : AppCompatActivity() {
         }
     }
     private fun startSingleLocation() {
-        var preoptions: AMapLocationClientOption? = null
         // 初始化client
         if (locationClientSingle == null) {
             locationClientSingle = AMapLocationClient(App.instance.applicationContext)
@@ -188,9 +187,8 @@ class AgentLoginActivity : AppCompatActivity() {
         locationOption.isNeedAddress = true
         // 设置是否开启缓存
         locationOption.setLocationCacheEnable(false)
-        preoptions = locationOption
         // 将options赋给client对象
-        locationClientSingle?.setLocationOption(preoptions)
+        locationClientSingle?.setLocationOption(locationOption)
         // 设置定位监听
         locationClientSingle?.setLocationListener(locationSingleListener)
         // 开始定位

@@ -105,7 +105,7 @@ class ChatFragment : BaseFragment() {
 
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
             super.onReceivedError(view, request, error)
-            val html = "<html><body><h2>" + "找不到网页" + "</h2><body></html>"
+            val html = "<html><body><h2>找不到网页</h2><body></html>"
             if (request?.isForMainFrame == true) view?.loadDataWithBaseURL(null, html, "text/html", "utf-8", null)
         }
 

@@ -44,7 +44,6 @@ class SplashActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
 
-        intent?.data
         getDictionary(this)
         baseInfo(this)
     }

@@ -36,9 +36,7 @@ public class UpdataManager {
     }
 
     public static int getVersionCode(Context ctx) {
-        int versionCode = 0;
-        versionCode = getPackageInfo(ctx).versionCode;
-        return versionCode;
+        return getPackageInfo(ctx).versionCode;
     }
 
     private static PackageInfo getPackageInfo(Context ctx) {

@@ -20,7 +20,6 @@ import rx.Subscription
 /**
  * 个人信息
  */
-@Suppress("SENSELESS_COMPARISON")
 class StudentInfoFragment : BaseFragment() {
 
     private var infoRequest: Subscription? = null
@@ -54,9 +53,7 @@ class StudentInfoFragment : BaseFragment() {
         var stugradename: String? by DelegatesExt.preference(activity, Const.STU_GRADE_NAME, "")
         var phone: String? by DelegatesExt.preference(activity, Const.PARENT_PHONE, "")
         var gradeid: String? by DelegatesExt.preference(activity, Const.STU_GRADE_ID, "")
-        infoRequest = RetrofitClient().createApiClient().studentinfo(
-            java.lang.StringBuilder().append("").append(stuId).toString()
-        )
+        infoRequest = RetrofitClient().createApiClient().studentinfo("" + stuId)
             .compose(RxUtil.rxScheduleHelper())
             .subscribe({ result ->
                 if (result.code == 0) {

@@ -84,11 +84,8 @@ class TeaHomeActivity: AppCompatActivity(), RadioGroup.OnCheckedChangeListener {
         // re-shows it in one transaction.
         trx.hide(fragments[currentTabIndex])
 
-        // The safe call gives null only when the slot itself is null, and that case throws.
-        // Otherwise an unadded fragment is added once, and later visits only show it.
-        if (fragments[index]?.isAdded == null) {
-            throw NullPointerException()
-        } else if (!fragments[index]?.isAdded!!) {
+        // An unadded fragment is added once, and later visits only show it.
+        if (!fragments[index]!!.isAdded) {
             trx.add(R.id.framelayout, fragments[index])
         }
         trx.show(fragments[index]).commit()

@@ -56,7 +56,7 @@ class TeaSearchFragment : BaseFragment() {
         tv_endtime.text = strdate
         // Start date is 30 days before today, at midnight: 30 * 24 * 3600 * 1000 = 2,592,000,000
         // ms. The 30L keeps the product in Long; in Int it would overflow.
-        val dismill = (TimeUtils.string2Millis(strdate, "yyyy-MM-dd") - 30L * 24 * 3600 * 1000).toLong()
+        val dismill = TimeUtils.string2Millis(strdate, "yyyy-MM-dd") - 30L * 24 * 3600 * 1000
         tv_starttime.text = TimeUtils.millis2String(dismill, "yyyy-MM-dd")
 
         initdata()//初始化数据
