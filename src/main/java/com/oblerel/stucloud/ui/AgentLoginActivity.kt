@@ -116,15 +116,15 @@ class AgentLoginActivity : AppCompatActivity() {
         webview.webViewClient = WebViewClientBase()
         webview.webChromeClient = object : WebChromeClient(){
             override fun onJsAlert(view: WebView, url: String, message: String, result: JsResult): Boolean {
-                val b2 = AlertDialog.Builder(this@AgentLoginActivity).setTitle(
+                val builder = AlertDialog.Builder(this@AgentLoginActivity).setTitle(
                         R.string.app_name).setMessage(message).setPositiveButton("确定",
                         { _, _ ->
                             result.confirm()
                         }
                 )
-                b2.setCancelable(false)
-                b2.create()
-                b2.show()
+                builder.setCancelable(false)
+                builder.create()
+                builder.show()
                 return true
             }
         }

@@ -71,7 +71,7 @@ class ChatFragment : BaseFragment() {
             webChromeClient = object : WebChromeClient() {
                 override fun onJsAlert(view: WebView, url: String, message: String,
                                        result: JsResult): Boolean {
-                    var b2: AlertDialog.Builder = AlertDialog.Builder(activity)
+                    var builder: AlertDialog.Builder = AlertDialog.Builder(activity)
                             .setTitle(R.string.app_name)
                             .setMessage(message)
                             .setPositiveButton("确定", object : DialogInterface.OnClickListener {
@@ -79,9 +79,9 @@ class ChatFragment : BaseFragment() {
                                     result.confirm()
                                 }
                             })
-                    b2.setCancelable(false)
-                    b2.create()
-                    b2.show()
+                    builder.setCancelable(false)
+                    builder.create()
+                    builder.show()
                     return true
                 }
             }

@@ -53,7 +53,7 @@ class SplashActivity : AppCompatActivity() {
         super.onResume()
         // Below API 23, permissions are granted at install time, so the splash starts straight
         // away.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (needCheck) {
                 if(UtilPermission.checkPermission(this,Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.READ_PHONE_STATE,Manifest.permission.CAMERA)) {
                   setupSplash()
@@ -97,8 +97,9 @@ class SplashActivity : AppCompatActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Only request code 0 is handled here. Results for any other code are ignored.
-        if (requestCode == 0) {
+        // Only the request code UtilPermission asks with is handled here. Results for any other
+        // code are ignored.
+        if (requestCode == Const.PERMISSION_REQUEST) {
             if (verifyPermissions(grantResults)) {
                 setupSplash()
             }else{

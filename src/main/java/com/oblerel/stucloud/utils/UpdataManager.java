@@ -98,7 +98,7 @@ public class UpdataManager {
 
         popSure.setOnClickListener(view1 -> {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri uri = Uri.parse(apkUrl);
             intent.setData(uri);
             mContext.startActivity(intent);

@@ -25,7 +25,7 @@ public class UtilPermission {
             if (pList.size() == 0) {
                 return true;
             } else {
-                ActivityCompat.requestPermissions(activity, pList.toArray(new String[pList.size()]), 0);
+                ActivityCompat.requestPermissions(activity, pList.toArray(new String[pList.size()]), Const.Companion.getPERMISSION_REQUEST());
                 return false;
             }
 

@@ -20,6 +20,7 @@ import com.oblerel.stucloud.R
 import com.oblerel.stucloud.extentions.DelegatesExt
 import com.oblerel.stucloud.ui.BaseFragment
 import com.oblerel.stucloud.utils.Const
+import com.oblerel.stucloud.widget.CustomProgressDialog
 import kotlinx.android.synthetic.main.fragment_charts.*
 
 /**
@@ -49,7 +50,7 @@ class TeaChatFragment : BaseFragment() {
     private fun setupWebview() {
         val tea_id: Int by DelegatesExt.preference(activity, Const.USER_ID, -1)
         val tea_type: Int by DelegatesExt.preference(activity, Const.TEACHER_TYPE, 0)
-        com.oblerel.stucloud.widget.CustomProgressDialog.show(activity, "", true, null)
+        CustomProgressDialog.show(activity, "", true, null)
         val webSettings = webview.settings //得到设置属性的类
         webSettings.javaScriptEnabled = true
         webSettings.javaScriptCanOpenWindowsAutomatically = true
@@ -68,11 +69,11 @@ class TeaChatFragment : BaseFragment() {
         webview.webViewClient = WebViewClientBase()
         webview.webChromeClient = object : WebChromeClient() {
             override fun onJsAlert(view: WebView, url: String, message: String, result: JsResult): Boolean {
-                val b2 = AlertDialog.Builder(activity).setTitle(R.string.app_name)
+                val builder = AlertDialog.Builder(activity).setTitle(R.string.app_name)
                     .setMessage(message).setPositiveButton("确定") { dialog, which -> result.confirm() }
-                b2.setCancelable(false)
-                b2.create()
-                b2.show()
+                builder.setCancelable(false)
+                builder.create()
+                builder.show()
                 return true
             }
         }
@@ -109,7 +110,7 @@ class TeaChatFragment : BaseFragment() {
         }
 
         override fun onPageFinished(view: WebView?, url: String?) {
-            com.oblerel.stucloud.widget.CustomProgressDialog.dimiss()
+            CustomProgressDialog.dimiss()
             if (webview != null) {
                 val settings = webview.settings
                 //关闭图片阻塞
@@ -121,7 +122,7 @@ class TeaChatFragment : BaseFragment() {
     override fun onDestroyView() {
         //释放资源
         if (webview != null) webview.destroy()
-        com.oblerel.stucloud.widget.CustomProgressDialog.dimiss()
+        CustomProgressDialog.dimiss()
         super.onDestroyView()
     }
 

@@ -26,6 +26,7 @@ import com.prolificinteractive.materialcalendarview.CalendarMode
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView
 import com.prolificinteractive.materialcalendarview.OnDateSelectedListener
 import kotlinx.android.synthetic.main.fragment_teadetail.*
+import java.util.Calendar
 
 class TeaSearchFragment : BaseFragment() {
 
@@ -134,7 +135,7 @@ class TeaSearchFragment : BaseFragment() {
         val view = layoutInflater.inflate(R.layout.layout_calendar, null)
         val calendarView = view.findViewById<MaterialCalendarView>(R.id.calendarview)
         calendarView.state().edit()
-                .setFirstDayOfWeek(1)
+                .setFirstDayOfWeek(Calendar.SUNDAY)
                 .setMinimumDate(CalendarDay.from(2016, 6, 1))
                 .setMaximumDate(CalendarDay.from(2030, 12, 31))
                 .setCalendarDisplayMode(CalendarMode.MONTHS)
