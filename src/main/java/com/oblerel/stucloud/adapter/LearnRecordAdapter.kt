@@ -40,8 +40,8 @@ class LearnRecordAdapter : BaseAdapter {
             // itself.
             convertView = LayoutInflater.from(context).inflate(R.layout.item_learnrecord, parent, false)
             holder = RecordHolder()
-            holder.courseName = convertView.findViewById(R.id.item_coursename) as TextView?
-            holder.watchTime = convertView.findViewById(R.id.item_watchtime) as TextView?
+            holder.courseName = convertView.findViewById<TextView>(R.id.item_coursename)
+            holder.watchTime = convertView.findViewById<TextView>(R.id.item_watchtime)
             convertView.tag = holder
         } else {
             // This cast holds only while every row comes from the branch above, which always sets

@@ -50,8 +50,8 @@ public class StageAdapter extends BaseAdapter{
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_stages, parent, false);
             holder = new StageHolder();
-            holder.tvStage = (TextView) convertView.findViewById(R.id.item_stage);
-            holder.ivCheck = (ImageView) convertView.findViewById(R.id.iv_checked);
+            holder.tvStage = convertView.findViewById(R.id.item_stage);
+            holder.ivCheck = convertView.findViewById(R.id.iv_checked);
             convertView.setTag(holder);
         } else {
             holder = (StageHolder) convertView.getTag();

@@ -47,8 +47,8 @@ public class TypeContentAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_typecontent, parent, false);
             holder = new ContentHolder();
-            holder.tvName = (TextView) convertView.findViewById(R.id.tv_typename);
-            holder.tvSum = (TextView) convertView.findViewById(R.id.tv_typesum);
+            holder.tvName = convertView.findViewById(R.id.tv_typename);
+            holder.tvSum = convertView.findViewById(R.id.tv_typesum);
             convertView.setTag(holder);
         } else {
             holder = (ContentHolder) convertView.getTag();

@@ -48,7 +48,7 @@ public class TypesAdapter extends BaseAdapter{
         if (view == null) {
             view = LayoutInflater.from(mContext).inflate(R.layout.item_content, viewGroup, false);
             holder = new TypeHolder();
-            holder.tvContent = (TextView) view.findViewById(R.id.tv_title);
+            holder.tvContent = view.findViewById(R.id.tv_title);
             view.setTag(holder);
         } else {
             holder = (TypeHolder) view.getTag();

@@ -85,10 +85,10 @@ public class UpdataManager {
         dialog.setCancelable(false);
         dialog.show();
 
-        TextView popContent = (TextView) dialog.findViewById(R.id.update_content);
-        Button popSure = (Button) dialog.findViewById(R.id.btn_sure);
-        Button popCancel = (Button) dialog.findViewById(R.id.btn_cancel);
-        TextView popDivider = (TextView) dialog.findViewById(R.id.divider);
+        TextView popContent = dialog.findViewById(R.id.update_content);
+        Button popSure = dialog.findViewById(R.id.btn_sure);
+        Button popCancel = dialog.findViewById(R.id.btn_cancel);
+        TextView popDivider = dialog.findViewById(R.id.divider);
 
         //hide the divider and the cancel button
         popDivider.setVisibility(View.GONE);
