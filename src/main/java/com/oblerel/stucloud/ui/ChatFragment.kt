@@ -89,7 +89,7 @@ class ChatFragment : BaseFragment() {
             setOnKeyListener(object : View.OnKeyListener {
                 override fun onKey(view: View, keyCode: Int, keyEvent: KeyEvent): Boolean {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        if (keyEvent.action == KeyEvent.ACTION_DOWN && keyEvent.getRepeatCount() == 0) {
+                        if (keyEvent.action == KeyEvent.ACTION_DOWN && keyEvent.repeatCount == 0) {
                             if (this@ChatFragment.view!!.webview != null && this@ChatFragment.view!!.webview.canGoBack()) {
                                 this@ChatFragment.getHandler().sendEmptyMessage(1)
                             }
